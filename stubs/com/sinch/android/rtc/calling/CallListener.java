@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Sinch calling and messaging service's call listener (see Sinch in com.sinch.android.rtc).
+ */
+package com.sinch.android.rtc.calling;
+
+import com.sinch.android.rtc.PushPair;
+
+import java.util.List;
+
+public interface CallListener {
+    void onCallProgressing(Call call);
+
+    void onCallEstablished(Call call);
+
+    void onCallEnded(Call call);
+
+    void onShouldSendPushNotification(Call call, List<PushPair> pushPairs);
+}
