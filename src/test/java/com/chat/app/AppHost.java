@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.chat.app.Services.CallingService;
@@ -42,7 +44,10 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Empties the stand-ins, which live as long as the test process, and installs the tones. */
+    /**
+     * Empties the stand-ins, which live as long as the test process, and sets up the device's
+     * tones and ringer volume.
+     */
     public static void reset() throws ReflectiveOperationException {
         for (Class<?> stub : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class, Sinch.class}) {
             java.lang.reflect.Field instance = stub.getDeclaredField("instance");
@@ -53,6 +58,9 @@ public final class AppHost {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(tone)),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
     }
 
     public static void grant(String... permissions) {
