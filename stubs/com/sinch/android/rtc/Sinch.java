@@ -36,7 +36,7 @@ import java.util.UUID;
 
 public class Sinch {
 
-    /** How long an answered call takes to be established. */
+    /** How long a started client takes to connect, and an answered call to be established. */
     static final long CONNECT_MILLIS = 1000;
 
     private static Sinch instance;
@@ -98,6 +98,7 @@ public class Sinch {
         private final List<MessageClientListener> messageListeners = new ArrayList<>();
         private final Map<String, OneCall> calls = new HashMap<>();
         private boolean started;
+        private boolean connected;
         private boolean muted;
         private boolean speaker;
         private boolean frontCamera = true;
@@ -144,6 +145,10 @@ public class Sinch {
             messageListeners.add(listener);
         }
 
+        /**
+         * The client is reachable for calls at once; like a real one it connects to the service
+         * for a moment before it reports itself started and hears the messages that waited for it.
+         */
         @Override
         public void start() {
             started = true;
@@ -151,22 +156,24 @@ public class Sinch {
             post(new Runnable() {
                 @Override
                 public void run() {
+                    connected = true;
                     for (SinchClientListener listener : new ArrayList<>(clientListeners)) {
                         listener.onClientStarted(Client.this);
                     }
+                    List<TextMessage> messages = switchboard().waiting.remove(userId);
+                    if (messages != null) {
+                        for (TextMessage message : messages) {
+                            receive(message);
+                        }
+                    }
                 }
-            }, 0);
-            List<TextMessage> messages = switchboard().waiting.remove(userId);
-            if (messages != null) {
-                for (TextMessage message : messages) {
-                    receive(message);
-                }
-            }
+            }, CONNECT_MILLIS);
         }
 
         @Override
         public void terminate() {
             started = false;
+            connected = false;
             switchboard().clients.remove(userId);
         }
 
@@ -252,7 +259,7 @@ public class Sinch {
             final TextMessage message = new TextMessage(userId, writableMessage.getTextBody());
             final String recipientId = writableMessage.getRecipientId();
             Client recipient = switchboard().clients.get(recipientId);
-            if (recipient != null) {
+            if (recipient != null && recipient.connected) {
                 recipient.receive(message);
             } else {
                 List<TextMessage> queue = switchboard().waiting.get(recipientId);

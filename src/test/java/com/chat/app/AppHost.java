@@ -105,7 +105,7 @@ public final class AppHost {
         CallingService service = Robolectric.buildService(CallingService.class).create().startCommand(0, 1).get();
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), CallingService.class), service.onBind(new Intent()));
-        idle();
+        idleFor(1000);
         return service;
     }
 
@@ -113,7 +113,7 @@ public final class AppHost {
     public static SinchClient remoteClient(String uid) {
         SinchClient client = Sinch.getSinchClientBuilder().context(app()).userId(uid).build();
         client.start();
-        idle();
+        idleFor(1000);
         return client;
     }
 
