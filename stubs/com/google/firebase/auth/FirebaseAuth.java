@@ -69,12 +69,12 @@ public class FirebaseAuth {
 
     public void signOut() {
         currentUser = null;
-        tellAll(listeners);
+        tellAll();
     }
 
     private Task<AuthResult> signedIn(final FirebaseUser user) {
         currentUser = user;
-        tellAll(listeners);
+        tellAll();
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {
@@ -83,8 +83,8 @@ public class FirebaseAuth {
         });
     }
 
-    private void tellAll(List<AuthStateListener> all) {
-        for (AuthStateListener listener : new ArrayList<>(all)) {
+    private void tellAll() {
+        for (AuthStateListener listener : new ArrayList<>(listeners)) {
             tell(listener);
         }
     }
