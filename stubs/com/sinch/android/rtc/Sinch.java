@@ -3,7 +3,7 @@
  * switchboard. Every started client is reachable by its user id; calls ring the callee's client,
  * are established about a second after an answer (as over a network) and end on both sides;
  * messages reach the recipient's client, waiting until it starts. Audio and video devices are
- * stand-ins that keep their state, and the video views are plain views.
+ * stand-ins that keep their state, and each video call's views are new plain views.
  */
 package com.sinch.android.rtc;
 
@@ -402,6 +402,11 @@ public class Sinch {
                     }
                     for (OneCall side : new OneCall[]{peer, OneCall.this}) {
                         side.established = true;
+                        if (video) {
+                            // each video call gets its own camera preview and remote view
+                            side.owner.localView = null;
+                            side.owner.remoteView = null;
+                        }
                         for (CallListener listener : side.listeners()) {
                             listener.onCallEstablished(side);
                             if (video && listener instanceof VideoCallListener) {

@@ -112,7 +112,7 @@ public class CallTest {
     }
 
     @Test
-    public void outgoingVideoCallShowsBothViewsOnceConnected() {
+    public void videoCallsShowBothViewsOnceConnectedEachTime() {
         AppHost.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         VideoHistory history = startWith(VideoHistory.class, "userUID", bea);
         shadowOf(history).clickMenuItem(R.id.video_call);
@@ -134,6 +134,17 @@ public class CallTest {
         videoCall.findViewById(R.id.video_end_call).performClick();
         idle();
         assertEquals(CallEndCause.HUNG_UP, beaIncoming.get(0).getDetails().getEndCause());
+
+        Call second = beaClient.getCallClient().callUserVideo(ann);
+        idle();
+        follow(IncomingVideoCall.class).pickUpCall(null);
+        VideoCall again = follow(VideoCall.class);
+        idleFor(1000);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.my_view)).getChildCount());
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.userView)).getChildCount());
+        again.findViewById(R.id.video_end_call).performClick();
+        idle();
+        assertEquals(CallEndCause.HUNG_UP, second.getDetails().getEndCause());
     }
 
     @Test
