@@ -427,9 +427,7 @@ private TextView sendMessageText, sendMessageTime;
             String send_image = conversationModel.getImage();
 
             Intent intent = new Intent();
-            // This row uses ACTION_PICK, while ReceiveImageVH uses ACTION_VIEW for the same kind
-            // of data.
-            intent.setAction(Intent.ACTION_PICK);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(send_image),"image/*");
 
             context.startActivity(Intent.createChooser(intent,"Select App to Open Image"));

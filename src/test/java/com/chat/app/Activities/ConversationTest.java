@@ -168,7 +168,10 @@ public class ConversationTest {
         row(conversation, 0).performClick();
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, open.getAction());
-        assertEquals(Uri.parse(picture), ((Intent) open.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        Intent view = open.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse(picture), view.getData());
+        assertEquals("image/*", view.getType());
     }
 
     @Test
