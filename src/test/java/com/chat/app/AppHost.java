@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.chat.app.Services.CallingService;
 import com.google.firebase.auth.FirebaseAuth;
@@ -24,6 +27,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Assert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,6 +147,29 @@ public final class AppHost {
         });
         idle();
         return value.get();
+    }
+
+    /** The one entry under a database path, such as a thread or a call history. */
+    public static Map<?, ?> onlyEntry(String path) {
+        Map<?, ?> entries = (Map<?, ?>) read(path);
+        Assert.assertEquals(1, entries.size());
+        return (Map<?, ?>) entries.values().iterator().next();
+    }
+
+    /** The list laid out on a phone-sized screen, so that its rows are bound. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(RecyclerView list, int row, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
     public static void write(String path, Object value) {

@@ -2,10 +2,13 @@ package com.chat.app.Activities;
 
 import static com.chat.app.AppHost.idle;
 import static com.chat.app.AppHost.idleFor;
+import static com.chat.app.AppHost.laidOut;
 import static com.chat.app.AppHost.nextStarted;
+import static com.chat.app.AppHost.onlyEntry;
 import static com.chat.app.AppHost.read;
 import static com.chat.app.AppHost.start;
 import static com.chat.app.AppHost.startWith;
+import static com.chat.app.AppHost.text;
 import static com.chat.app.AppHost.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.chat.app.AppHost;
 import com.chat.app.R;
@@ -36,7 +38,6 @@ import com.sinch.android.rtc.calling.CallEndCause;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,20 +66,10 @@ public class CallTest {
         });
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> T follow(Class<T> type) {
         Intent next = nextStarted();
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
-    }
-
-    private static Map<?, ?> onlyEntry(String history) {
-        Map<?, ?> entries = (Map<?, ?>) read(history);
-        assertEquals(1, entries.size());
-        return (Map<?, ?>) entries.values().iterator().next();
     }
 
     @Test
@@ -226,14 +217,10 @@ public class CallTest {
                 {R.id.videoDialledCall, R.id.videoMissedCall, R.id.videoReceivedCall}};
         for (int s = 0; s < 2; s++) {
             assertEquals("Bea", screens[s].getSupportActionBar().getTitle());
-            RecyclerView list = screens[s].findViewById(lists[s]);
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
+            RecyclerView list = laidOut((RecyclerView) screens[s].findViewById(lists[s]));
             assertEquals(3, list.getAdapter().getItemCount());
             for (int row = 0; row < 3; row++) {
-                TextView shown = list.findViewHolderForAdapterPosition(row).itemView.findViewById(rowIds[s][row]);
-                assertEquals(entries[row] + " Mar 5", shown.getText().toString());
+                assertEquals(entries[row] + " Mar 5", text(list, row, rowIds[s][row]));
             }
         }
     }

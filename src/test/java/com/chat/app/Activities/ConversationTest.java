@@ -1,7 +1,9 @@
 package com.chat.app.Activities;
 
 import static com.chat.app.AppHost.idle;
+import static com.chat.app.AppHost.laidOut;
 import static com.chat.app.AppHost.nextStarted;
+import static com.chat.app.AppHost.onlyEntry;
 import static com.chat.app.AppHost.read;
 import static com.chat.app.AppHost.startWith;
 import static org.junit.Assert.assertEquals;
@@ -84,21 +86,11 @@ public class ConversationTest {
     }
 
     private static RecyclerView list(Conversation conversation) {
-        RecyclerView list = conversation.findViewById(R.id.conversation);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return laidOut((RecyclerView) conversation.findViewById(R.id.conversation));
     }
 
     private static View row(Conversation conversation, int position) {
         return list(conversation).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private Map<?, ?> onlyEntry(String thread) {
-        Map<?, ?> entries = (Map<?, ?>) read(thread);
-        assertEquals(1, entries.size());
-        return (Map<?, ?>) entries.values().iterator().next();
     }
 
     @Test

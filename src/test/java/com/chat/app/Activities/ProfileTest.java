@@ -5,12 +5,12 @@ import static com.chat.app.AppHost.nextStarted;
 import static com.chat.app.AppHost.read;
 import static com.chat.app.AppHost.start;
 import static com.chat.app.AppHost.startWith;
+import static com.chat.app.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -43,10 +43,6 @@ public class ProfileTest {
         bea = AppHost.user("Bea", "bea@example.com");
         ann = AppHost.user("Ann", "ann@example.com");
         AppHost.startCallingService();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void chooseStatus(MainActivity main, String label) {

@@ -1,9 +1,11 @@
 package com.chat.app.Fragments;
 
 import static com.chat.app.AppHost.idle;
+import static com.chat.app.AppHost.laidOut;
 import static com.chat.app.AppHost.nextStarted;
 import static com.chat.app.AppHost.read;
 import static com.chat.app.AppHost.start;
+import static com.chat.app.AppHost.text;
 import static com.chat.app.AppHost.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.chat.app.Activities.Conversation;
 import com.chat.app.Activities.History;
@@ -71,15 +72,7 @@ public class HomeTest {
     }
 
     private static RecyclerView list(View page) {
-        RecyclerView list = page.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
-    private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+        return laidOut((RecyclerView) page.findViewById(R.id.list));
     }
 
     @Test
