@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Authentication (a sign-in service, not rebuilt here). Accounts live in
  * memory for the life of the process; results are real play-services Tasks, and auth state
- * listeners hear the current state once and every later sign-in or sign-out on the main thread.
+ * listeners, until removed, hear the current state once and every later sign-in or sign-out on the
+ * main thread.
  */
 package com.google.firebase.auth;
 
@@ -45,6 +46,10 @@ public class FirebaseAuth {
     public void addAuthStateListener(@NonNull AuthStateListener listener) {
         listeners.add(listener);
         tell(listener);
+    }
+
+    public void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        listeners.remove(listener);
     }
 
     public Task<AuthResult> createUserWithEmailAndPassword(@NonNull String email, @NonNull String password) {
@@ -93,7 +98,9 @@ public class FirebaseAuth {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAuthStateChanged(FirebaseAuth.this);
+                if (listeners.contains(listener)) {
+                    listener.onAuthStateChanged(FirebaseAuth.this);
+                }
             }
         });
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Firebase Realtime Database (a server, replaced here by a small working copy):
  * one in-memory tree for the process, shared by every reference. Writes apply at once; each
- * listener is told of what changed under its path on the main thread, posted, as the real client
- * does.
+ * listener, until removed, is told of what changed under its path on the main thread, posted, as
+ * the real client does.
  */
 package com.google.firebase.database;
 
@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -66,6 +67,14 @@ public class FirebaseDatabase {
     void register(Query.Registration registration) {
         registrations.add(registration);
         registration.check();
+    }
+
+    void unregister(List<String> path, Object listener) {
+        for (Iterator<Query.Registration> each = registrations.iterator(); each.hasNext(); ) {
+            if (each.next().remove(path, listener)) {
+                each.remove();
+            }
+        }
     }
 
     static void post(Runnable runnable) {

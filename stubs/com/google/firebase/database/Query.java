@@ -44,6 +44,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unregister(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unregister(path, listener);
+    }
+
     private DataSnapshot snapshot(Object value) {
         return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value, orderBy);
     }
@@ -53,11 +61,18 @@ public class Query {
         private final ValueEventListener valueListener;
         private final ChildEventListener childListener;
         private boolean told;
+        private boolean removed;
         private Object last;
 
         Registration(ValueEventListener valueListener, ChildEventListener childListener) {
             this.valueListener = valueListener;
             this.childListener = childListener;
+        }
+
+        /** Stops this registration if it is the listener's at path; a change already posted is dropped. */
+        boolean remove(List<String> at, Object listener) {
+            removed = at.equals(path) && (listener == valueListener || listener == childListener);
+            return removed;
         }
 
         void check() {
@@ -71,6 +86,9 @@ public class Query {
             FirebaseDatabase.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (removed) {
+                        return;
+                    }
                     if (valueListener != null) {
                         valueListener.onDataChange(snapshot(now));
                     } else {

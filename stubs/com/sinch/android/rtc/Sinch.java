@@ -3,7 +3,8 @@
  * switchboard. Every started client is reachable by its user id; calls ring the callee's client,
  * are established about a second after an answer (as over a network) and end on both sides;
  * messages reach the recipient's client, waiting until it starts. Audio and video devices are
- * stand-ins that keep their state, and each video call's views are new plain views.
+ * stand-ins that keep their state, and each video call's views are new plain views; a paused
+ * video leaves the other side's remote view blank.
  */
 package com.sinch.android.rtc;
 
@@ -101,7 +102,6 @@ public class Sinch {
         private boolean connected;
         private boolean muted;
         private boolean speaker;
-        private boolean frontCamera = true;
         private View localView;
         private View remoteView;
 
@@ -325,11 +325,6 @@ public class Sinch {
             }
             return remoteView;
         }
-
-        @Override
-        public void toggleCaptureDevicePosition() {
-            frontCamera = !frontCamera;
-        }
     }
 
     /** One side of a call: each of the two clients holds its own, under the same call id. */
@@ -429,6 +424,17 @@ public class Sinch {
             if (peer != null) {
                 peer.end(cause);
             }
+        }
+
+        /** The other side's remote view shows this side's camera picture, or nothing while it is paused. */
+        @Override
+        public void pauseVideo() {
+            peer.owner.getRemoteView().setVisibility(View.INVISIBLE);
+        }
+
+        @Override
+        public void resumeVideo() {
+            peer.owner.getRemoteView().setVisibility(View.VISIBLE);
         }
 
         void end(CallEndCause cause) {

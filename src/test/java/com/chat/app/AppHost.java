@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.Assert;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,6 +44,8 @@ import org.robolectric.shadows.util.DataSource;
  * for every test.
  */
 public final class AppHost {
+
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     private AppHost() {
     }
@@ -54,12 +59,13 @@ public final class AppHost {
      * tones and ringer volume.
      */
     public static void reset() throws ReflectiveOperationException {
+        screens.clear();
         for (Class<?> stub : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class, Sinch.class}) {
             java.lang.reflect.Field instance = stub.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        for (String tone : new String[]{"default", "content://settings/system/ringtone"}) {
+        for (String tone : new String[]{"content://settings/system/ringtone", "content://settings/system/notification_sound"}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(tone)),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
@@ -123,9 +129,25 @@ public final class AppHost {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Leaves a screen that start opened for good, as Back does: paused, stopped and destroyed. */
+    public static void leave(Activity activity) {
+        screens.remove(activity).pause().stop().destroy();
+        idle();
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    public static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idleFor(1000);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     public static <T extends Activity> T startWith(Class<T> type, String key, String value) {

@@ -15,4 +15,8 @@ public interface Call {
     void answer();
 
     void hangup();
+
+    void pauseVideo();
+
+    void resumeVideo();
 }

@@ -9,6 +9,4 @@ public interface VideoController {
     View getLocalView();
 
     View getRemoteView();
-
-    void toggleCaptureDevicePosition();
 }

@@ -46,6 +46,8 @@ public class History extends Main {
     int pos;
 
     Map<String,Object> dialledCall,map,updateCall;
+    ValueEventListener userDataListener;
+    ChildEventListener historyListener;
     /**
      * These three are resolved when the activity object is constructed, so a user must already be
      * signed in at that point.
@@ -88,8 +90,9 @@ public class History extends Main {
 
         // Keeps listening to the contact's profile, so every change refreshes the title, the
         // subtitle, and the name and picture passed to call screens. The name, profile and status
-        // children must exist, because toString() is called directly on their values.
-        FirebaseDatabase.getInstance().getReference().child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
+        // children must exist, because toString() is called directly on their values. Both
+        // listeners here are removed when the screen is destroyed.
+        userDataListener = FirebaseDatabase.getInstance().getReference().child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Until the first snapshot arrives these stay null, so a call started from the
@@ -111,6 +114,13 @@ public class History extends Main {
         showHistory();
     }
 
+    @Override
+    protected void onDestroy() {
+        reference.child("UserData").child(userUID).removeEventListener(userDataListener);
+        reference.child("VoiceCallHistory").child(myID).child(userUID).removeEventListener(historyListener);
+        super.onDestroy();
+    }
+
     /**
      * Subscribes to VoiceCallHistory/<me>/<contact>. A child listener reports each existing entry
      * once through onChildAdded and then each new one, so the list is built in key order and grows
@@ -123,7 +133,7 @@ public class History extends Main {
 
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference()
                 .child("VoiceCallHistory").child(user.getUid()).child(userUID);
-        databaseReference.addChildEventListener(new ChildEventListener() {
+        historyListener = databaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 if(dataSnapshot.exists()){

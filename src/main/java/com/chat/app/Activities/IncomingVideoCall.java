@@ -94,6 +94,7 @@ public class IncomingVideoCall extends Main {
     SharedPreferences sharedPreferences;
     boolean playingRingtone=false;
     boolean getSoundValue = true;
+    ValueEventListener callerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,8 @@ public class IncomingVideoCall extends Main {
         callerPic = (ImageView) findViewById(R.id.caller_pic);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        // Missing preferences fall back to the string "default" for the tone and to sound enabled.
-        tone = sharedPreferences.getString("tone","default");
+        // Missing preferences fall back to the device's default ringtone and to sound enabled.
+        tone = sharedPreferences.getString("tone",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
         getSoundValue = sharedPreferences.getBoolean("sound",true);
 
         uri = Uri.parse(tone);
@@ -121,8 +122,9 @@ public class IncomingVideoCall extends Main {
 
         // The snapshot must contain name and profile. The profile is Base64 text decoded with
         // flags 0 into a bitmap. getCallerName and getCallerProfile stay null until this first
-        // fires, so a notification or answer before then passes null.
-        reference.child("UserData").child(getCallerID).addValueEventListener(new ValueEventListener() {
+        // fires, so a notification or answer before then passes null. It is removed when the
+        // screen is destroyed.
+        callerListener = reference.child("UserData").child(getCallerID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 callerName.setText(dataSnapshot.child("name").getValue().toString());
@@ -142,6 +144,12 @@ public class IncomingVideoCall extends Main {
         // is attached.
         playVibration();
         playSound();
+    }
+
+    @Override
+    protected void onDestroy() {
+        reference.child("UserData").child(getCallerID).removeEventListener(callerListener);
+        super.onDestroy();
     }
 
     @Override
@@ -353,7 +361,9 @@ public class IncomingVideoCall extends Main {
      * After this the ringtone is null, which is why onCallEnded checks it before stopping.
      */
     public void stopSound(){
-        ringtone.stop();
+        if(ringtone!=null){
+            ringtone.stop();
+        }
         ringtone = null;
     }
 

@@ -91,6 +91,7 @@ public class IncomingVoiceCall extends Main {
     Map<String, Object> receivedCall;
     Map<String, Object> missedCall;
     Map<String, Object> userData;
+    ValueEventListener callerListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,16 +108,16 @@ public class IncomingVoiceCall extends Main {
         callerPic = (ImageView) findViewById(R.id.caller_pic);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        // The "tone" preference holds a ringtone URI string; when it is unset, the string default
-        // is parsed instead and handed to RingtoneManager.
-        tone = sharedPreferences.getString("tone", "default");
+        // The "tone" preference holds a ringtone URI string; when it is unset, the device's default
+        // ringtone URI is used instead and handed to RingtoneManager.
+        tone = sharedPreferences.getString("tone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
         getSoundValue = sharedPreferences.getBoolean("sound", true);
         uri = Uri.parse(tone);
         ringtone = RingtoneManager.getRingtone(this, uri);
         // A persistent listener rather than a single read, so later changes to the caller's record
         // re-render the name and picture. The profile child is a Base64 string of image bytes,
-        // decoded here into a Bitmap.
-        reference.child("UserData").child(getCallerID).addValueEventListener(new ValueEventListener() {
+        // decoded here into a Bitmap. It is removed when the screen is destroyed.
+        callerListener = reference.child("UserData").child(getCallerID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 callerName.setText(dataSnapshot.child("name").getValue().toString());
@@ -136,6 +137,12 @@ public class IncomingVoiceCall extends Main {
         // it.
         playVibration();
         playSound();
+    }
+
+    @Override
+    protected void onDestroy() {
+        reference.child("UserData").child(getCallerID).removeEventListener(callerListener);
+        super.onDestroy();
     }
 
     @Override
@@ -343,7 +350,9 @@ public class IncomingVoiceCall extends Main {
      * Nulling the field after stopping is what the null check in onCallEnded relies on.
      */
     public void stopSound() {
-        ringtone.stop();
+        if (ringtone != null) {
+            ringtone.stop();
+        }
         ringtone = null;
     }
 

@@ -47,6 +47,7 @@ public class MainActivity extends Main {
      * already fired with a signed-in user.
      */
     FirebaseUser user;
+    FirebaseAuth.AuthStateListener firebaseAuthState;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,8 +65,8 @@ public class MainActivity extends Main {
 
         // Fires when registered and on every sign-in or sign-out. A signed-in user sees the
         // interstitial here only if it has already loaded; otherwise the onAdLoaded handler below
-        // shows it.
-        FirebaseAuth.AuthStateListener firebaseAuthState = new FirebaseAuth.AuthStateListener() {
+        // shows it. It is removed when this screen is destroyed.
+        firebaseAuthState = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 user = firebaseAuth.getCurrentUser();
@@ -80,11 +81,13 @@ public class MainActivity extends Main {
             }
         };
 
-        // Shows the interstitial as soon as it loads, regardless of sign-in state.
+        // Shows the interstitial as soon as it loads, if a user is signed in by then.
         interstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdLoaded(){
-                interstitialAd.show();
+                if (user != null) {
+                    interstitialAd.show();
+                }
             }
         });
 
@@ -119,6 +122,12 @@ public class MainActivity extends Main {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        FirebaseAuth.getInstance().removeAuthStateListener(firebaseAuthState);
+        super.onDestroy();
     }
 
     /**

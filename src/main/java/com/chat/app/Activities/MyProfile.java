@@ -38,6 +38,8 @@ public class MyProfile extends Main {
      */
     String userUID = firebaseUser.getUid();
     String userEmail = firebaseUser.getEmail();
+    FirebaseAuth.AuthStateListener authStateListener;
+    ValueEventListener profileListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +60,14 @@ public class MyProfile extends Main {
         status = (TextView) findViewById(R.id.status);
 
         // Data is loaded for the listener's user, not from the fields above, and only while
-        // someone is signed in; in a signed-out state the views stay blank.
-        FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
+        // someone is signed in; in a signed-out state the views stay blank. Both listeners are
+        // removed when the screen is destroyed.
+        authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    myDataRef.child("UserData").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+                    profileListener = myDataRef.child("UserData").child(user.getUid()).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // profile is a Base64 string of encoded image bytes; decoding it gives
@@ -95,6 +98,15 @@ public class MyProfile extends Main {
             }
         };
         auth.addAuthStateListener(authStateListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        auth.removeAuthStateListener(authStateListener);
+        if (profileListener != null) {
+            myDataRef.child("UserData").child(userUID).removeEventListener(profileListener);
+        }
+        super.onDestroy();
     }
 
     @Override

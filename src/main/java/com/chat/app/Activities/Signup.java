@@ -48,6 +48,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -238,17 +239,23 @@ public class Signup extends Main {
             Uri image = data.getData();
             String[] path = {MediaStore.Images.Media.DATA};
 
-            // Asks the media provider for the DATA column, the file path of the picked image, so
-            // it can be decoded straight from disk.
+            // Asks the media provider for the DATA column, the file path of the picked image, and
+            // logs it.
             Cursor cursor = getContentResolver().query(image,path,null,null,null);
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(path[0]);
             String getImage = cursor.getString(index);
-            Log.d("Image Path",getImage);
+            Log.d("Image Path",String.valueOf(getImage));
             cursor.close();
 
-            //Reduce the size of the image
-            Bitmap bitmap = BitmapFactory.decodeFile(getImage);
+            //Reduce the size of the image, read through the content resolver: the picked image
+            //may have no file path, or one that this app may not read
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(image));
+            } catch (FileNotFoundException e) {
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG quality 20 keeps the string small, because the whole photo is stored inline in
             // the database profile record.
@@ -343,8 +350,8 @@ public class Signup extends Main {
     }
 
     /**
-     * The dialog is created and shown only on the first call; later calls find loading already set
-     * and do nothing.
+     * The dialog is created and shown only while none is set; calls while it is set do nothing,
+     * and hideLoading dismisses and clears it.
      */
     public void showLoading(){
         if(loading == null){
@@ -357,7 +364,8 @@ public class Signup extends Main {
     }
     public void hideLoading(){
         if(loading.isShowing() && loading != null){
-            loading.hide();
+            loading.dismiss();
+            loading = null;
         }
 
     }

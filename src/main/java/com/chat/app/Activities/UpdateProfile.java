@@ -37,6 +37,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -176,8 +177,14 @@ public class UpdateProfile extends AppCompatActivity {
             String getImage = cursor.getString(index);
             cursor.close();
 
-            //Reduce the size of the image
-            Bitmap bitmap = BitmapFactory.decodeFile(getImage);
+            //Reduce the size of the image, read through the content resolver: the picked image
+            //may have no file path, or one that this app may not read
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(image));
+            } catch (FileNotFoundException e) {
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG quality 20 matches the sign-up encoding, so photos from both screens are stored
             // at the same size and format.

@@ -46,6 +46,7 @@ public class UserProfile extends Main {
     //Firebase references/authentications
     DatabaseReference reference = FirebaseDatabase.getInstance().getReference();
     ChildEventListener childEventListener;
+    ValueEventListener userDataListener;
 
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
     FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -104,8 +105,8 @@ public class UserProfile extends Main {
         countryHeading = (TextView)findViewById(R.id.country_heading);
         aboutHeading = (TextView)findViewById(R.id.about_heading);
 
-        /*retrieving data from firebase*/
-        userDataRef.child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
+        /*retrieving data from firebase; the listener is removed when the screen is destroyed*/
+        userDataListener = userDataRef.child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -139,6 +140,12 @@ public class UserProfile extends Main {
 
 
         getSupportActionBar().setTitle("User Profile");
+    }
+
+    @Override
+    protected void onDestroy() {
+        userDataRef.child("UserData").child(userUID).removeEventListener(userDataListener);
+        super.onDestroy();
     }
 
     public void addDialledCall(){

@@ -53,8 +53,7 @@ public class VideoCall extends Main {
      */
     boolean micClicked = false;
     /**
-     * Only picks which background the camera button shows; both of its states call the same toggle
-     * on the controller.
+     * Tracks the camera button: true while this side's video is paused.
      */
     boolean videoOfClicked = false;
     /**
@@ -135,8 +134,8 @@ public class VideoCall extends Main {
                         }
 
                         // Set only after a video track exists, so taps before then do nothing.
-                        // Example: first tap sees false, toggles the capture device and shows the
-                        // clicked background; the second tap toggles back and restores the normal
+                        // Example: first tap sees false, pauses this side's video and shows the
+                        // clicked background; the second tap resumes it and restores the normal
                         // background.
                         videoOf.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -145,13 +144,13 @@ public class VideoCall extends Main {
                                 VideoController videoController = getCallingFunctions().videoController();
 
                                 if(!videoOfClicked && videoController != null) {
-                                    videoController.toggleCaptureDevicePosition();
+                                    call.pauseVideo();
                                     videoOf.setBackgroundResource(R.drawable.button_video_clicked);
                                     videoOfClicked = true;
                                 }
 
                                 else if(videoOfClicked && videoController != null) {
-                                    videoController.toggleCaptureDevicePosition();
+                                    call.resumeVideo();
                                     videoOf.setBackgroundResource(R.drawable.button_videof_mic_speaker);
                                     videoOfClicked = false;
                                 }
@@ -267,13 +266,13 @@ public class VideoCall extends Main {
                             VideoController videoController = getCallingFunctions().videoController();
 
                             if(!videoOfClicked && videoController != null) {
-                                videoController.toggleCaptureDevicePosition();
+                                call.pauseVideo();
                                 videoOf.setBackgroundResource(R.drawable.button_video_clicked);
                                 videoOfClicked = true;
                             }
 
                             else if(videoOfClicked && videoController != null) {
-                                videoController.toggleCaptureDevicePosition();
+                                call.resumeVideo();
                                 videoOf.setBackgroundResource(R.drawable.button_videof_mic_speaker);
                                 videoOfClicked = false;
                             }

@@ -64,6 +64,8 @@ public class VideoHistory extends AppCompatActivity {
     Map<String, Object> dialledCall;
     Map<String, Object> map;
     Map<String, Object> updateCall;
+    ValueEventListener userDataListener;
+    ChildEventListener historyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +88,9 @@ public class VideoHistory extends AppCompatActivity {
         videoRecyclerView.setAdapter(videoHistoryAdapter);
 
         // Persistent listener: the name and picture fields stay null until it first fires, so a
-        // call started before then carries null extras.
-        FirebaseDatabase.getInstance().getReference().child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
+        // call started before then carries null extras. Both listeners here are removed when the
+        // screen is destroyed.
+        userDataListener = FirebaseDatabase.getInstance().getReference().child("UserData").child(userUID).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sUserPic = dataSnapshot.child("profile").getValue().toString();
@@ -107,6 +110,13 @@ public class VideoHistory extends AppCompatActivity {
         showVideoHistory();
     }
 
+    @Override
+    protected void onDestroy() {
+        reference.child("UserData").child(userUID).removeEventListener(userDataListener);
+        reference.child("VideoCallHistory").child(myID).child(userUID).removeEventListener(historyListener);
+        super.onDestroy();
+    }
+
     public void showVideoHistory(){
         FirebaseAuth auth = FirebaseAuth.getInstance();
         FirebaseUser user = auth.getCurrentUser();
@@ -114,7 +124,7 @@ public class VideoHistory extends AppCompatActivity {
         // The path is VideoCallHistory, then the signed-in user's UID, then the other user's UID,
         // matching where addVideoDialledCall writes.
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("VideoCallHistory").child(user.getUid()).child(userUID);
-        reference.addChildEventListener(new ChildEventListener() {
+        historyListener = reference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // onChildAdded fires once for each existing entry and then for each new push, so

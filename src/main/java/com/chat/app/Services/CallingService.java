@@ -253,8 +253,8 @@ public class CallingService extends Service{
             // stacking.
             notificationManager.notify(0,notification);
         }
-        // mtone defaults to the string default when unset.
-        String getMessageToneValue = sharedPreferences.getString("mtone","default");
+        // mtone defaults to the device's default notification sound when unset.
+        String getMessageToneValue = sharedPreferences.getString("mtone",RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
         Uri messageToneUri = Uri.parse(getMessageToneValue);
         Ringtone messageTone = RingtoneManager.getRingtone(this,messageToneUri);
         messageTone.play();

@@ -21,8 +21,11 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.app.DialogFragment;
+import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,6 +37,7 @@ import com.chat.app.Services.CallingService;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
@@ -49,9 +53,23 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** The device's gallery: one picture, whose file path is its DATA column. */
+    /** The device's gallery: one picture, as a cloud photo, with no file path in its DATA column. */
     public static class Gallery extends ContentProvider {
-        static String path;
+        static File picture;
+
+        static void install() throws IOException {
+            picture = File.createTempFile("photo", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Robolectric.setupContentProvider(Gallery.class, "media");
+        }
+
+        /** The width of a stored Base64 photo: the picture's own 8 pixels when it was read. */
+        static int width(Object photo) {
+            byte[] bytes = Base64.decode((String) photo, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth();
+        }
 
         @Override
         public boolean onCreate() {
@@ -61,8 +79,13 @@ public class AccountTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
+            cursor.addRow(new Object[]{null});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
@@ -125,12 +148,7 @@ public class AccountTest {
         idle();
         assertEquals("5-3-2000", ((Button) signup.findViewById(R.id.dob_button)).getText().toString());
 
-        File picture = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Gallery.install();
 
         signup.findViewById(R.id.image_button).performClick();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(signup).getLastRequestedPermission().requestedPermissions[0]);
@@ -161,7 +179,7 @@ public class AccountTest {
         assertEquals("5-3-2000", user.get("dob"));
         assertEquals("Norway", user.get("country"));
         assertEquals("Online", user.get("status"));
-        assertTrue(((String) user.get("profile")).length() > 0);
+        assertEquals(8, Gallery.width(user.get("profile")));
         assertEquals(uid, read("CheckContact/ann@example-com"));
         assertEquals(CallingService.class.getName(), shadowOf(signup).getNextStartedService().getComponent().getClassName());
         Intent home = nextStarted();
@@ -226,5 +244,12 @@ public class AccountTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(CallingService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
         assertEquals(Signin.class.getName(), nextStarted().getComponent().getClassName());
+
+        // home, once left, sends nobody to Signin again
+        AppHost.leave(main);
+        AppHost.signIn("ann@example.com");
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertNull(nextStarted());
     }
 }

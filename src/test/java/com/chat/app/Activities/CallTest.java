@@ -120,6 +120,7 @@ public class CallTest {
         videoCall.findViewById(R.id.video_off).performClick();
         videoCall.findViewById(R.id.video_speaker).performClick();
         assertTrue(videoCall.videoOfClicked);
+        assertEquals(View.INVISIBLE, beaClient.getVideoController().getRemoteView().getVisibility());
         assertFalse(videoCall.speakerClicked);
 
         videoCall.findViewById(R.id.video_end_call).performClick();
@@ -191,6 +192,35 @@ public class CallTest {
         NotificationManager notifications = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification missed = shadowOf(notifications).getNotification(0);
         assertEquals("You have missed call from Bea", shadowOf(missed).getContentText().toString());
+
+        AppHost.leave(incoming);
+        write("UserData/" + bea + "/name", "Bee");
+        assertEquals("Bea", text(incoming, R.id.caller_name));
+    }
+
+    @Test
+    public void answerRefusedForAPermissionCanBeRetriedOrRejected() {
+        AppHost.grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Call voice = beaClient.getCallClient().callUser(ann);
+        idle();
+        IncomingVoiceCall incoming = follow(IncomingVoiceCall.class);
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        incoming.pickUpCall(null);
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(incoming).getLastRequestedPermission().requestedPermissions[0]);
+        AppHost.grant(Manifest.permission.RECORD_AUDIO);
+        incoming.pickUpCall(null);
+        assertEquals(voice.getCallId(), follow(VoiceCall.class).getIntent().getStringExtra("callID"));
+        voice.hangup();
+        idle();
+
+        Call video = beaClient.getCallClient().callUserVideo(ann);
+        idle();
+        IncomingVideoCall incomingVideo = follow(IncomingVideoCall.class);
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CAMERA);
+        incomingVideo.pickUpCall(null);
+        incomingVideo.rejectCall(null);
+        idle();
+        assertEquals(CallEndCause.DENIED, video.getDetails().getEndCause());
     }
 
     @Test
@@ -222,6 +252,18 @@ public class CallTest {
             for (int row = 0; row < 3; row++) {
                 assertEquals(entries[row] + " Mar 5", text(list, row, rowIds[s][row]));
             }
+        }
+
+        // screens left behind hear no more changes
+        AppHost.leave(screens[0]);
+        AppHost.leave(screens[1]);
+        write("UserData/" + bea + "/name", "Bee");
+        for (String kind : new String[]{"VoiceCallHistory", "VideoCallHistory"}) {
+            write(kind + "/" + ann + "/" + bea + "/-3", Collections.singletonMap("missedCall", "missedCall Mar 6"));
+        }
+        for (int s = 0; s < 2; s++) {
+            assertEquals("Bea", screens[s].getSupportActionBar().getTitle());
+            assertEquals(3, ((RecyclerView) screens[s].findViewById(lists[s])).getAdapter().getItemCount());
         }
     }
 }

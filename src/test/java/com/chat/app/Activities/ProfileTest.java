@@ -11,9 +11,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.chat.app.AppHost;
 import com.chat.app.R;
 import com.sinch.android.rtc.SinchClient;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
@@ -75,10 +78,18 @@ public class ProfileTest {
         assertEquals("ann@example.com", text(mine, R.id.email));
         assertEquals("Do Not Disturb", text(mine, R.id.status));
 
+        // screens left behind hear no more changes
+        AppHost.leave(mine);
         AppHost.signIn("bea@example.com");
+        assertEquals("Ann", text(mine, R.id.name));
         UserProfile theirs = startWith(UserProfile.class, "userUID", ann);
         assertEquals("Do Not Disturb", text(theirs, R.id.status));
         assertEquals("Norway", text(theirs, R.id.country));
+
+        AppHost.leave(theirs);
+        AppHost.write("UserData/" + ann + "/status", "Away");
+        assertEquals("Do Not Disturb", text(mine, R.id.status));
+        assertEquals("Do Not Disturb", text(theirs, R.id.status));
     }
 
     @Test
@@ -118,7 +129,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void updateProfileChangesOnlyWhatWasFilledIn() {
+    public void updateProfileChangesOnlyWhatWasFilledIn() throws IOException {
         Map<?, ?> before = (Map<?, ?>) read("UserData/" + ann);
         UpdateProfile update = start(UpdateProfile.class, new Intent());
         update.updateMyProfile(null);
@@ -128,12 +139,18 @@ public class ProfileTest {
         update = start(UpdateProfile.class, new Intent());
         ((EditText) update.findViewById(R.id.edit_country)).setText("Chile");
         update.male.setChecked(true);
+        // a photo with no file path, picked without the storage permission
+        AccountTest.Gallery.install();
+        update.updateProfileImage(null);
+        Intent pick = shadowOf(update).getNextStartedActivityForResult().intent;
+        shadowOf(update).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         update.updateMyProfile(null);
         idle();
         Map<?, ?> after = (Map<?, ?>) read("UserData/" + ann);
         assertEquals("Chile", after.get("country"));
         assertEquals("Male", after.get("gender"));
-        for (String unchanged : new String[]{"name", "about", "dob", "profile", "status", "userEmail"}) {
+        assertEquals(8, AccountTest.Gallery.width(after.get("profile")));
+        for (String unchanged : new String[]{"name", "about", "dob", "status", "userEmail"}) {
             assertEquals(before.get(unchanged), after.get(unchanged));
         }
         assertTrue(update.isFinishing());
