@@ -274,10 +274,11 @@ private TextView sendMessageText, sendMessageTime;
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         // The dialog is shown from an auth listener, not shown directly. addAuthStateListener
         // calls it once right away with the current state, so nothing appears when no user is
-        // signed in.
+        // signed in; the listener then removes itself.
         FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+             firebaseAuth.removeAuthStateListener(this);
              final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
              if(firebaseUser != null) {
@@ -358,6 +359,7 @@ private TextView sendMessageText, sendMessageTime;
             FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    firebaseAuth.removeAuthStateListener(this);
                     final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
                     if(firebaseUser != null) {

@@ -180,6 +180,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    firebaseAuth.removeAuthStateListener(this);
                     final FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
                     if(firebaseUser != null)
@@ -218,7 +219,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             };
             firebaseAuth.addAuthStateListener(authStateListener);
 
-            return false;
+            return true;
         }
     }
 }

@@ -133,13 +133,13 @@ public class VideoCallAdapter extends RecyclerView.Adapter<VideoCallAdapter.Vide
         @Override
         public boolean onLongClick(View v) {
             final FirebaseAuth auth = FirebaseAuth.getInstance();
-            // A new listener is added on every long press and never removed. Firebase calls it
-            // once when it is attached, and again on each later sign-in change, each time showing
-            // another dialog.
+            // A new listener is added on every long press. Firebase calls it once when it is
+            // attached, and it then removes itself, so it shows one dialog at most.
             FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth)
                 {
+                    firebaseAuth.removeAuthStateListener(this);
                     final FirebaseUser user = firebaseAuth.getCurrentUser();
 
                     if(user!=null)
@@ -179,9 +179,8 @@ public class VideoCallAdapter extends RecyclerView.Adapter<VideoCallAdapter.Vide
                 }
             };
             auth.addAuthStateListener(authStateListener);
-            // Returning false leaves the long press unconsumed, so a normal click can still
-            // follow.
-            return false;
+            // Returning true consumes the long press, so no normal click follows it.
+            return true;
         }
     }
 }

@@ -128,11 +128,12 @@ public class VoiceCallAdapter extends RecyclerView.Adapter<VoiceCallAdapter.Voic
         @Override
         public boolean onLongClick(View v) {
             final FirebaseAuth auth = FirebaseAuth.getInstance();
-            // A new listener is added on each long press and never removed. Firebase calls it on
-            // attach and on each later sign-in change, each call showing another dialog.
+            // A new listener is added on each long press. Firebase calls it on attach, and it
+            // then removes itself, so it shows one dialog at most.
             FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
+                    firebaseAuth.removeAuthStateListener(this);
                     final FirebaseUser user = firebaseAuth.getCurrentUser();
 
                     if(user!=null)
@@ -171,8 +172,8 @@ public class VoiceCallAdapter extends RecyclerView.Adapter<VoiceCallAdapter.Voic
                 }
             };
             auth.addAuthStateListener(authStateListener);
-            // Returning false leaves the long press unconsumed.
-            return false;
+            // Returning true consumes the long press.
+            return true;
         }
     }
 }

@@ -30,10 +30,9 @@ public class ContactsModel implements Parcelable {
         userEmail = in.readString();
         userUID = in.readString();
         myName = in.readString();
-        // status is neither written nor read here, so it is always null after a round trip through
-        // a Parcel.
         myUid = in.readString();
         myEmail = in.readString();
+        status = in.readString();
     }
 
     /**
@@ -131,5 +130,6 @@ public class ContactsModel implements Parcelable {
         parcel.writeString(myName);
         parcel.writeString(myUid);
         parcel.writeString(myEmail);
+        parcel.writeString(status);
     }
 }

@@ -62,7 +62,7 @@ public class CallingService extends Service{
     private CallingFunctions callingFunctions = new CallingFunctions();
     private StartFailedListener mListener;
     String myID,callerID,callerName,callerProfile;
-    FirebaseAuth.AuthStateListener authStateListener;
+    FirebaseAuth.AuthStateListener authStateListener, startListener;
     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
     @Override
@@ -73,7 +73,11 @@ public class CallingService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseAuth.AuthStateListener authStateListener = new FirebaseAuth.AuthStateListener() {
+        // Each start command replaces the previous command's listener; onDestroy removes the last.
+        if (startListener != null) {
+            firebaseAuth.removeAuthStateListener(startListener);
+        }
+        startListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
@@ -83,7 +87,7 @@ public class CallingService extends Service{
                 }
             }
         };
-        firebaseAuth.addAuthStateListener(authStateListener);
+        firebaseAuth.addAuthStateListener(startListener);
         // START_STICKY asks the system to recreate the service after it is killed, so the listener
         // is registered again.
         return START_STICKY;
@@ -193,8 +197,8 @@ public class CallingService extends Service{
                 }
             });
             client.start();
-            // This listener keeps myID current for the message handlers; it replaces the field,
-            // not the local listener in onStartCommand.
+            // This listener keeps myID current for the message handlers while the client runs;
+            // stop() removes it.
             authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
@@ -266,7 +270,17 @@ public class CallingService extends Service{
         if (client != null) {
             client.terminate();
             client = null;
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (startListener != null) {
+            firebaseAuth.removeAuthStateListener(startListener);
+        }
+        stop();
+        super.onDestroy();
     }
 
     private boolean isStarted() {
@@ -287,6 +301,7 @@ public class CallingService extends Service{
             }
             CallingService.this.client.terminate();
             CallingService.this.client = null;
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
 
         @Override

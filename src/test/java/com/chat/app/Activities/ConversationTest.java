@@ -8,10 +8,12 @@ import static com.chat.app.AppHost.read;
 import static com.chat.app.AppHost.startWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -177,8 +179,11 @@ public class ConversationTest {
 
         row(conversation, 0).performLongClick();
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        AppHost.signIn("ann@example.com");
+        assertSame(delete, ShadowAlertDialog.getLatestAlertDialog());
 
         assertEquals(bea, onlyEntry("Conversation/" + ann + "/" + bea).get("sender"));
         assertEquals(1, list(conversation).getAdapter().getItemCount());

@@ -10,6 +10,7 @@ import static com.chat.app.AppHost.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -145,12 +147,20 @@ public class HomeTest {
         assertEquals("", text(list(page(0)), 0, R.id.new_message));
 
         list = list(page(0));
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        idle();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        removeRow(list, 1);
         assertNull(read("Message/" + ann + "/" + bea));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Long-presses a row, which opens nothing, and confirms its removal; a later sign-in asks again for none. */
+    private static void removeRow(RecyclerView list, int row) {
+        AppHost.longPress(list.findViewHolderForAdapterPosition(row).itemView);
+        assertNull(nextStarted());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AppHost.signIn("ann@example.com");
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     private void callSummary(String kind, String partner, String lastCall) {
@@ -178,6 +188,10 @@ public class HomeTest {
         Intent opened = nextStarted();
         assertEquals(history.getName(), opened.getComponent().getClassName());
         assertEquals(bea, opened.getStringExtra("userUID"));
+
+        removeRow(list, 1);
+        assertNull(read(kind + "/" + ann + "/" + cal));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
