@@ -299,9 +299,7 @@ public class CallingService extends Service{
             if (mListener != null) {
                 mListener.onStartFailed(error);
             }
-            CallingService.this.client.terminate();
-            CallingService.this.client = null;
-            firebaseAuth.removeAuthStateListener(authStateListener);
+            stop();
         }
 
         @Override
