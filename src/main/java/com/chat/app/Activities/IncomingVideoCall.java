@@ -154,7 +154,7 @@ public class IncomingVideoCall extends Main {
 
     @Override
     protected void onServiceConnected() {
-        VideoCallListener voiceCallListener = new VideoCallListener() {
+        VideoCallListener videoCallListener = new VideoCallListener() {
             @Override
             public void onCallEnded(Call call) {
 
@@ -201,7 +201,7 @@ public class IncomingVideoCall extends Main {
         };
         Call call = getCallingFunctions().getCall(getCallID);
         if (call != null) {
-            call.addCallListener(voiceCallListener);
+            call.addCallListener(videoCallListener);
 
         }else if (call == null) {
             finish();
@@ -227,12 +227,12 @@ public class IncomingVideoCall extends Main {
                 // onRequestPermissionsResult asks. VideoCall gets the call ID so it can attach to
                 // the same call.
                 call.answer();
-                Intent playVoiceCall = new Intent(this, VideoCall.class);
-                playVoiceCall.putExtra("name",getCallerName);
-                playVoiceCall.putExtra("profile",getCallerProfile);
-                playVoiceCall.putExtra("userUID",getCallerID);
-                playVoiceCall.putExtra("callID",getCallID);
-                startActivity(playVoiceCall);
+                Intent playVideoCall = new Intent(this, VideoCall.class);
+                playVideoCall.putExtra("name",getCallerName);
+                playVideoCall.putExtra("profile",getCallerProfile);
+                playVideoCall.putExtra("userUID",getCallerID);
+                playVideoCall.putExtra("callID",getCallID);
+                startActivity(playVideoCall);
             }catch (MissingPermissionException e) {
                 ActivityCompat.requestPermissions(this, new String[]{e.getRequiredPermission()}, 0);
             }

@@ -68,7 +68,7 @@ public class UserProfile extends Main {
     String sName,sProfile,sUserUid;
 
     /**
-     * Passed to VoiceCall as the "a" extra and never changed here.
+     * Passed to VoiceCall as the "callType" extra and never changed here.
      */
     int callType = 1;
 
@@ -218,7 +218,7 @@ public class UserProfile extends Main {
         intent.putExtra("name",sName);
         intent.putExtra("profile",sProfile);
         intent.putExtra("userUID",sUserUid);
-        intent.putExtra("a",callType);
+        intent.putExtra("callType",callType);
         startActivity(intent);
 
     }

@@ -45,7 +45,7 @@ public class VideoCall extends Main {
     TextView callStatus;
     ImageButton mic;
     ImageButton speaker;
-    ImageButton videoOf;
+    ImageButton videoOff;
 
     String myCallID;
     /**
@@ -55,7 +55,7 @@ public class VideoCall extends Main {
     /**
      * Tracks the camera button: true while this side's video is paused.
      */
-    boolean videoOfClicked = false;
+    boolean videoOffClicked = false;
     /**
      * Starts true because onCallEstablished enables the speaker, so the first speaker tap turns it
      * off.
@@ -81,7 +81,7 @@ public class VideoCall extends Main {
         //Controlling Buttons
         mic =(ImageButton)findViewById(R.id.video_mic);
         speaker =(ImageButton)findViewById(R.id.video_speaker);
-        videoOf =(ImageButton)findViewById(R.id.video_off);
+        videoOff =(ImageButton)findViewById(R.id.video_off);
 
         //GetIntents
         Intent getUsersData = getIntent();
@@ -137,22 +137,22 @@ public class VideoCall extends Main {
                         // Example: first tap sees false, pauses this side's video and shows the
                         // clicked background; the second tap resumes it and restores the normal
                         // background.
-                        videoOf.setOnClickListener(new View.OnClickListener() {
+                        videoOff.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                                 VideoController videoController = getCallingFunctions().videoController();
 
-                                if(!videoOfClicked && videoController != null) {
+                                if(!videoOffClicked && videoController != null) {
                                     call.pauseVideo();
-                                    videoOf.setBackgroundResource(R.drawable.button_video_clicked);
-                                    videoOfClicked = true;
+                                    videoOff.setBackgroundResource(R.drawable.button_video_clicked);
+                                    videoOffClicked = true;
                                 }
 
-                                else if(videoOfClicked && videoController != null) {
+                                else if(videoOffClicked && videoController != null) {
                                     call.resumeVideo();
-                                    videoOf.setBackgroundResource(R.drawable.button_videof_mic_speaker);
-                                    videoOfClicked = false;
+                                    videoOff.setBackgroundResource(R.drawable.button_videof_mic_speaker);
+                                    videoOffClicked = false;
                                 }
                             }
                         });
@@ -259,22 +259,22 @@ public class VideoCall extends Main {
                         userView.addView(videoController.getRemoteView());
                     }
 
-                    videoOf.setOnClickListener(new View.OnClickListener() {
+                    videoOff.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
                             VideoController videoController = getCallingFunctions().videoController();
 
-                            if(!videoOfClicked && videoController != null) {
+                            if(!videoOffClicked && videoController != null) {
                                 call.pauseVideo();
-                                videoOf.setBackgroundResource(R.drawable.button_video_clicked);
-                                videoOfClicked = true;
+                                videoOff.setBackgroundResource(R.drawable.button_video_clicked);
+                                videoOffClicked = true;
                             }
 
-                            else if(videoOfClicked && videoController != null) {
+                            else if(videoOffClicked && videoController != null) {
                                 call.resumeVideo();
-                                videoOf.setBackgroundResource(R.drawable.button_videof_mic_speaker);
-                                videoOfClicked = false;
+                                videoOff.setBackgroundResource(R.drawable.button_videof_mic_speaker);
+                                videoOffClicked = false;
                             }
                         }
                     });

@@ -77,7 +77,7 @@ public class VoiceCall extends Main {
 
         Intent getUsersData = getIntent();
         // Read with a default of 0 and not used anywhere else in this class.
-        callType = getUsersData.getIntExtra("a", 0);
+        callType = getUsersData.getIntExtra("callType", 0);
         userName = getUsersData.getStringExtra("name");
         userProfile = getUsersData.getStringExtra("profile");
         userUID = getUsersData.getStringExtra("userUID");

@@ -122,7 +122,7 @@ public class CallingService extends Service{
                     // message arriving before it fires would use a null child path.
                     DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
                     Map<String,Object> map = new HashMap<>();
-                    DateFormat dateFormat2 = new SimpleDateFormat("h:mm a");
+                    DateFormat dateFormat = new SimpleDateFormat("h:mm a");
 
                     // The words image, audio and video are treated as attachment markers: they
                     // only update the conversation summary, while any other text is also stored in
@@ -140,7 +140,7 @@ public class CallingService extends Service{
                         map.put("message",message.getTextBody());
                         map.put("recipient",myID);
                         map.put("sender",message.getSenderId());
-                        map.put("time",dateFormat2.format(Calendar.getInstance().getTime()));
+                        map.put("time",dateFormat.format(Calendar.getInstance().getTime()));
                         // Stored under the recipient's own id first, then the sender, with push()
                         // giving each message a unique child key.
                         databaseReference.child("Conversation").child(myID).child(message.getSenderId()).push().setValue(map);
@@ -218,7 +218,7 @@ public class CallingService extends Service{
     public void addMessageUserData(String lastMessage,String user){
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
         HashMap<String,Object> stringObjectHashMap = new HashMap<>();
-        DateFormat dateFormat2 = new SimpleDateFormat("MMM d, h:mm a");
+        DateFormat dateFormat = new SimpleDateFormat("MMM d, h:mm a");
         // A push key is generated only to use as messageTime; push keys sort by creation time,
         // which makes it usable for ordering. No data is written at that key.
         String key = databaseReference.child("Message").push().getKey();
@@ -227,7 +227,7 @@ public class CallingService extends Service{
         map.put("newMessage","new");
         map.put("userUID",user);
         map.put("lastMessage",lastMessage);
-        map.put("time",dateFormat2.format(Calendar.getInstance().getTime()));
+        map.put("time",dateFormat.format(Calendar.getInstance().getTime()));
         databaseReference.child("Message").child(myID).child(user).setValue(map);
     }
     /**

@@ -119,7 +119,7 @@ public class CallTest {
         assertEquals(View.GONE, videoCall.findViewById(R.id.video_receiver_pic).getVisibility());
         videoCall.findViewById(R.id.video_off).performClick();
         videoCall.findViewById(R.id.video_speaker).performClick();
-        assertTrue(videoCall.videoOfClicked);
+        assertTrue(videoCall.videoOffClicked);
         assertEquals(View.INVISIBLE, beaClient.getVideoController().getRemoteView().getVisibility());
         assertFalse(videoCall.speakerClicked);
 
