@@ -159,7 +159,6 @@ public class MainActivity extends Main {
 
                         Map<String, Object> setStatus = new HashMap<>();
 
-                        Dialog dialog1 = (Dialog) dialog;
                         RadioGroup onlineStatus = (RadioGroup) ((Dialog) dialog).findViewById(R.id.online_status);
                         int statusId = onlineStatus.getCheckedRadioButtonId();
                         // getCheckedRadioButtonId returns -1 when nothing is checked, which makes

@@ -291,7 +291,6 @@ public class VideoCall extends Main {
 
                     setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
-                    final VideoController videoController = getCallingFunctions().videoController();
                     final AudioController audioController = getCallingFunctions().audioController();
                     audioController.enableSpeaker();
 

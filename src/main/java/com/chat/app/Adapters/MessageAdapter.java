@@ -112,9 +112,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
                 // For example, a match at index 3 is removed and reinserted at 0, and rows 0 to 2
                 // shift down to 1 to 3.
-                MessageModel msgModel2 = message.get(pos);
                 message.remove(pos);
-                message.add(0, msgModel2);
+                message.add(0, msgModel);
                 // The break is required because the list was modified during the for-each loop.
                 // Continuing would throw ConcurrentModificationException.
                 break;

@@ -82,8 +82,7 @@ public class CallingService extends Service{
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
                 if (firebaseUser != null){
-                    String userName = firebaseUser.getUid();
-                    start(userName);
+                    start(firebaseUser.getUid());
                 }
             }
         };
@@ -217,7 +216,6 @@ public class CallingService extends Service{
      */
     public void addMessageUserData(String lastMessage,String user){
         final DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
-        HashMap<String,Object> stringObjectHashMap = new HashMap<>();
         DateFormat dateFormat = new SimpleDateFormat("MMM d, h:mm a");
         // A push key is generated only to use as messageTime; push keys sort by creation time,
         // which makes it usable for ordering. No data is written at that key.
@@ -357,16 +355,14 @@ public class CallingService extends Service{
             if (client == null) {
                 return null;
             }else {
-                Call voiceCall = client.getCallClient().callUser(users);
-                return voiceCall;
+                return client.getCallClient().callUser(users);
             }
         }
         public Call makeVideoCall(String users){
             if (client == null) {
                 return null;
             }else {
-                Call videoCall = client.getCallClient().callUserVideo(users);
-                return videoCall;
+                return client.getCallClient().callUserVideo(users);
             }
         }
         /**
