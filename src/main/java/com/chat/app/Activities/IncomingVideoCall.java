@@ -128,7 +128,7 @@ public class IncomingVideoCall extends Main {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 callerName.setText(dataSnapshot.child("name").getValue().toString());
-                image = Base64.decode(dataSnapshot.child("profile").getValue().toString(),0);
+                image = Base64.decode(dataSnapshot.child("profile").getValue().toString(),Base64.DEFAULT);
                 bmp = BitmapFactory.decodeByteArray(image,0,image.length);
                 callerPic.setImageBitmap(bmp);
 
