@@ -44,7 +44,7 @@ public class ConversationAdapter extends  RecyclerView.Adapter{
     @Override
     public int getItemViewType(int position) {
         // Values 1 to 7 pass through as their own view type, and any other value, such as 0,
-        // null-free 9 or a negative number, becomes 8 (received video). This is why
+        // 9 or a negative number, becomes 8 (received video). This is why
         // onCreateViewHolder never reaches its default branch from this method.
         return (conversation.get(position).getWho() == 1 ? 1 : (conversation.get(position).getWho() == 2 ? 2 : (conversation.get(position).getWho() == 3 ? 3 : (conversation.get(position).getWho() == 4 ? 4 :(conversation.get(position).getWho() == 5 ? 5 : (conversation.get(position).getWho() == 6) ?  6 : (conversation.get(position).getWho() == 7) ?  7 : 8)))));
 
