@@ -10,7 +10,6 @@ package com.chat.app.Activities;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -169,13 +168,6 @@ public class UpdateProfile extends AppCompatActivity {
         // A cancelled pick or other request code leaves imageString unchanged.
         if(requestCode == 1 && resultCode == RESULT_OK && data != null){
             Uri image = data.getData();
-            String[] path = {MediaStore.Images.Media.DATA};
-
-            Cursor cursor = getContentResolver().query(image,path,null,null,null);
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(path[0]);
-            String getImage = cursor.getString(index);
-            cursor.close();
 
             //Reduce the size of the image, read through the content resolver: the picked image
             //may have no file path, or one that this app may not read
