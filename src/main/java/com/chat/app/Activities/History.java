@@ -139,7 +139,7 @@ public class History extends Main {
                 if(dataSnapshot.exists()){
                     HistoryModel his = dataSnapshot.getValue(HistoryModel.class);
 
-                    // The writers of these entries put exactly one of these fields in each entry,
+                    // Every writer of this history puts exactly one of these fields in an entry,
                     // and that field picks the row type: dialledCall is 1, missedCall 2,
                     // receivedCall 3. An entry with none of them keeps whatever type HistoryModel
                     // starts with.
