@@ -57,7 +57,8 @@ public class Contacts extends Fragment {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
-                if (user != null && myUid == null) {
+                if (user != null) {
+                    firebaseAuth.removeAuthStateListener(this);
                     myUid = user.getUid();
                     showContacts();
                 }

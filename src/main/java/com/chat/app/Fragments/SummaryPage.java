@@ -50,13 +50,11 @@ public abstract class SummaryPage extends Fragment {
         recyclerView.setAdapter(createAdapter());
 
         FirebaseAuth.getInstance().addAuthStateListener(new FirebaseAuth.AuthStateListener() {
-            boolean listening;
-
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
-                if (user != null && !listening) {
-                    listening = true;
+                if (user != null) {
+                    firebaseAuth.removeAuthStateListener(this);
                     showRows(user.getUid());
                 }
             }
